@@ -1,0 +1,7 @@
+package com.draranex.common.authentication;
+
+public interface AuthenticationProvider
+{
+	void beginAuthenticate();
+	boolean shouldAuthenticateOnStart();
+}
