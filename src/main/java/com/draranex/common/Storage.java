@@ -101,9 +101,7 @@ public class Storage {
      * throws.
      */
     public void AddLogLine(String line){
-        // The "hh" pattern gives a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print
-        // the same.
-        String dateStr = (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS")).format(new Date());
+        String dateStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).format(new Date());
         logbuilder.add(dateStr + ": "+ line);
         if(logbuilder.size() > maxLogLines)
         {

@@ -546,6 +546,8 @@ public class SnapNative extends CordovaPlugin {
 
         switch (actionType) {
             case NativeDisplayNotification:
+                cordova.getActivity().runOnUiThread(new ModalDialog(parameters.get("title"), parameters.get("message")));
+                dialogSemaphore.acquireUninterruptibly();
                 break;
 
             case NativeDisplayUrlInNewWindow:

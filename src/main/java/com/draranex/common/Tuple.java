@@ -1,0 +1,11 @@
+package com.draranex.common;
+
+public class Tuple<X, Y> {
+    public final X x;
+    public final Y y;
+
+    public Tuple(X x, Y y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,138 @@
+package com.draranex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Plays Android and Cordova's host for the app: launches SnapClientActivity as the launcher does,
+ * makes plugins as res/xml/config.xml registers them and calls them off the main thread.
+ */
+public class SnapHost
+{
+    public final ActivityController<SnapClientActivity> controller;
+    public final SnapClientActivity activity;
+    private final Map<String, CordovaPlugin> plugins = new HashMap<>();
+
+    public SnapHost()
+    {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(SnapClientActivity.class, launch).setup();
+        activity = controller.get();
+    }
+
+    public WebView webView()
+    {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Every statement the web view got, oldest first. */
+    public List<String> js()
+    {
+        List<String> statements = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CordovaWebView.TAG))
+        {
+            statements.add(item.msg);
+        }
+        return statements;
+    }
+
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public CordovaPlugin plugin(String service) throws Exception
+    {
+        CordovaPlugin plugin = plugins.get(service);
+        if (plugin != null)
+        {
+            return plugin;
+        }
+        XmlResourceParser xml = activity.getResources().getXml(R.xml.config);
+        String feature = null;
+        for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next())
+        {
+            if (event != XmlResourceParser.START_TAG)
+            {
+                continue;
+            }
+            if (xml.getName().equals("feature"))
+            {
+                feature = xml.getAttributeValue(null, "name");
+            }
+            else if (service.equals(feature) && "android-package".equals(xml.getAttributeValue(null, "name")))
+            {
+                plugin = (CordovaPlugin) Class.forName(xml.getAttributeValue(null, "value")).getConstructor().newInstance();
+                plugin.cordova = () -> activity;
+                plugins.put(service, plugin);
+                return plugin;
+            }
+        }
+        throw new IllegalArgumentException("No plugin registered for " + service);
+    }
+
+    /**
+     * Calls the plugin off the main thread while the main looper runs; a finished activity is
+     * destroyed, and a dialog that the call waits on has its positive button pressed.
+     */
+    public CallbackContext call(String service, final String action, String jsonArgs) throws Exception
+    {
+        final CordovaPlugin plugin = plugin(service);
+        final JSONArray args = new JSONArray(jsonArgs);
+        final CallbackContext callback = new CallbackContext();
+        final Exception[] failure = new Exception[1];
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Thread thread = new Thread(() -> {
+            try
+            {
+                plugin.execute(action, args, callback);
+            }
+            catch (Exception e)
+            {
+                failure[0] = e;
+            }
+        });
+        thread.start();
+        while (thread.isAlive())
+        {
+            idle();
+            if (activity.isFinishing() && !activity.isDestroyed())
+            {
+                controller.pause().stop().destroy();
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != before && dialog != null && dialog.isShowing() && thread.getState() == Thread.State.WAITING)
+            {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            thread.join(10);
+        }
+        idle();
+        if (failure[0] != null)
+        {
+            throw failure[0];
+        }
+        return callback;
+    }
+}
