@@ -40,7 +40,7 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
     private Handler handler;
     public static final String TAG = "SnapClientActivity";
 
-    private JSRuntime runtime;
+    private JSRuntime runtime = JSRuntime.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -33,12 +37,14 @@ public class SnapHost
     public final ActivityController<SnapClientActivity> controller;
     public final SnapClientActivity activity;
     private final Map<String, CordovaPlugin> plugins = new HashMap<>();
+    private final HandlerThread bridge = new HandlerThread("JavaBridge");
 
     public SnapHost()
     {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(SnapClientActivity.class, launch).setup();
         activity = controller.get();
+        bridge.start();
     }
 
     public WebView webView()
@@ -55,11 +61,6 @@ public class SnapHost
             statements.add(item.msg);
         }
         return statements;
-    }
-
-    public static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public CordovaPlugin plugin(String service) throws Exception
@@ -93,8 +94,9 @@ public class SnapHost
     }
 
     /**
-     * Calls the plugin off the main thread while the main looper runs; a finished activity is
-     * destroyed, and a dialog that the call waits on has its positive button pressed.
+     * Calls the plugin on a bridge thread with its own looper, as Cordova does, while the main
+     * looper runs; a finished activity is destroyed, and a dialog that the call waits on has its
+     * positive button pressed.
      */
     public CallbackContext call(String service, final String action, String jsonArgs) throws Exception
     {
@@ -102,8 +104,9 @@ public class SnapHost
         final JSONArray args = new JSONArray(jsonArgs);
         final CallbackContext callback = new CallbackContext();
         final Exception[] failure = new Exception[1];
+        final CountDownLatch done = new CountDownLatch(1);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        Thread thread = new Thread(() -> {
+        new Handler(bridge.getLooper()).post(() -> {
             try
             {
                 plugin.execute(action, args, callback);
@@ -112,21 +115,20 @@ public class SnapHost
             {
                 failure[0] = e;
             }
+            done.countDown();
         });
-        thread.start();
-        while (thread.isAlive())
+        while (!done.await(10, TimeUnit.MILLISECONDS))
         {
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
             if (activity.isFinishing() && !activity.isDestroyed())
             {
                 controller.pause().stop().destroy();
             }
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != before && dialog != null && dialog.isShowing() && thread.getState() == Thread.State.WAITING)
+            if (dialog != before && dialog != null && dialog.isShowing() && bridge.getState() == Thread.State.WAITING)
             {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
-            thread.join(10);
         }
         idle();
         if (failure[0] != null)
@@ -134,5 +136,13 @@ public class SnapHost
             throw failure[0];
         }
         return callback;
+    }
+
+    /** Runs what is queued on the main looper and on the bridge's. */
+    public void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(bridge.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

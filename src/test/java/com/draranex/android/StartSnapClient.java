@@ -93,7 +93,7 @@ public class StartSnapClient
             {
                 System.out.println("Pressed: " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                SnapHost.idle();
+                host.idle();
             }
         }
         List<String> js = host.js();
