@@ -3,16 +3,24 @@ package com.draranex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,5 +152,58 @@ public class SnapHost
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(bridge.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's calendar: one visible calendar, id 7, keeping the events inserted into it. */
+    public static class DeviceCalendar extends ContentProvider
+    {
+        public final List<ContentValues> events = new ArrayList<>();
+
+        public static DeviceCalendar register()
+        {
+            return Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        }
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(CalendarContract.Calendars.CONTENT_URI) && Arrays.equals(selectionArgs, new String[]{"1"}))
+            {
+                cursor.addRow(new Object[]{7L});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values)
+        {
+            events.add(values);
+            return ContentUris.withAppendedId(uri, events.size());
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+        {
+            return 0;
+        }
     }
 }
