@@ -13,6 +13,7 @@ import com.draranex.common.Storage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -30,12 +32,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartSnapClient
 {
     private int jsPrinted;
+    private int eventsPrinted;
     private AlertDialog dialogPrinted;
+    private ShadowActivity.PermissionsRequest askPrinted;
+    private SnapHost.DeviceCalendar calendar;
 
     @Test
     public void start() throws Exception
     {
         SnapHost host = new SnapHost();
+        calendar = SnapHost.DeviceCalendar.register();
         View splash = host.activity.findViewById(R.id.splash_screen);
         System.out.println("Loaded: " + shadowOf(host.webView()).getLastLoadedUrl());
         System.out.println("Splash shown: " + (splash != null && splash.getVisibility() == View.VISIBLE));
@@ -96,6 +102,19 @@ public class StartSnapClient
                 host.idle();
             }
         }
+        ShadowActivity.PermissionsRequest ask = shadowOf(host.activity).getLastRequestedPermission();
+        if (ask != null && ask != askPrinted)
+        {
+            askPrinted = ask;
+            System.out.println("Permissions asked (code " + ask.requestCode + "), granted: " + Arrays.toString(ask.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+            int[] granted = new int[ask.requestedPermissions.length];
+            host.activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, granted);
+        }
+        for (; eventsPrinted < calendar.events.size(); eventsPrinted++)
+        {
+            System.out.println("Calendar event: " + calendar.events.get(eventsPrinted));
+        }
         List<String> js = host.js();
         for (; jsPrinted < js.size(); jsPrinted++)
         {
@@ -115,7 +134,8 @@ public class StartSnapClient
             {
                 if (!key.equals(Intent.EXTRA_INTENT))
                 {
-                    System.out.println("  " + key + " = " + extras.get(key));
+                    Object value = extras.get(key);
+                    System.out.println("  " + key + " = " + (value instanceof String[] ? Arrays.toString((String[]) value) : value));
                 }
             }
         }

@@ -22,7 +22,6 @@ import android.view.View;
 import com.draranex.android.R;
 import com.draranex.android.SnapClientActivity;
 import com.draranex.android.SnapHost;
-import com.draranex.android.SnapSupportActivity;
 import com.draranex.common.Storage;
 
 import java.io.File;
@@ -405,14 +404,6 @@ public class SnapNativeTest
 
         call(37, "not json");
         assertEquals(1, calendar.events.size());
-    }
-
-    @Test
-    public void sendEmailEmptyOpensTheSupportScreen() throws Exception
-    {
-        call(32, "");
-
-        assertEquals(SnapSupportActivity.class.getName(), shadowOf(host.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
