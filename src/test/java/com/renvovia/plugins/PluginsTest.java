@@ -3,6 +3,7 @@ package com.renvovia.plugins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -43,13 +44,6 @@ public class PluginsTest
         host.call("SnapLocalStorage", "removeFromStorage", "[\"color\"]");
         assertNull(host.call("SnapLocalStorage", "getFromStorage", "[\"color\"]").getAnswer());
         assertFalse(host.js().toString().contains("color"));
-        try
-        {
-            host.call("SnapLocalStorage", "getFromStorage", "[]");
-            throw new AssertionError("a missing key must fail");
-        }
-        catch (JSONException expected)
-        {
-        }
+        assertThrows(JSONException.class, () -> host.call("SnapLocalStorage", "getFromStorage", "[]"));
     }
 }
