@@ -200,11 +200,15 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
     {
         File fl = new File(filePath);
 
-        // The stream is closed only when conversion succeeds.
         FileInputStream fin = new FileInputStream(fl);
-        String ret = convertStreamToString(fin);
-        fin.close();
-        return ret;
+        try
+        {
+            return convertStreamToString(fin);
+        }
+        finally
+        {
+            fin.close();
+        }
     }
 
     /**
@@ -213,11 +217,9 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
      */
     public static void writeStringToFile(String filePath, String content)
     {
-        try
+        try (FileWriter fw =  new FileWriter(new File(filePath)))
         {
-            FileWriter fw =  new FileWriter(new File(filePath));
             fw.write(content);
-            fw.close();
         }
         catch (IOException e)
         {
@@ -315,7 +317,7 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
     private void displayAlert(String title, String message)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

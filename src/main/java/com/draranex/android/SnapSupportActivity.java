@@ -56,7 +56,7 @@ public class SnapSupportActivity extends Activity
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             MailTo mt = MailTo.parse(url);
 
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mt.getTo() });
             // An absent subject is replaced with a fixed default.
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mt.getSubject() == null ? "Android client help" : mt.getSubject());

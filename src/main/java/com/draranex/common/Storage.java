@@ -110,12 +110,10 @@ public class Storage {
         // Only appends to a file that already exists; if the file could not be created, lines stay
         // in memory only.
         if(currentLogFile.exists()) {
-            try {
-                FileWriter fw = new FileWriter(currentLogFileName, true);
-                BufferedWriter bufferedWriter = new BufferedWriter(fw);
+            try (FileWriter fw = new FileWriter(currentLogFileName, true);
+                 BufferedWriter bufferedWriter = new BufferedWriter(fw)) {
                 bufferedWriter.write(dateStr + ": " + line);
                 bufferedWriter.newLine();
-                bufferedWriter.close();
             } catch (IOException e) {
                 Log.e("Snap", "Failed to write log ling to buffered writer");
             }

@@ -89,6 +89,7 @@ public final class Utility {
                 String valueXML = xml.getAttributeValue(null, "value");
 
                 if (name.equals(nameXML)) {
+                    xml.close();
                     return valueXML;
                 }
             }
@@ -104,6 +105,7 @@ public final class Utility {
             }
         }
 
+        xml.close();
         return "";
 
     }
@@ -144,20 +146,24 @@ public final class Utility {
         String legacyCachePath = String.format("%s/.snap/cc/", context.getExternalFilesDir(null));
         String outputCachePath = String.format("%s/.snap/cc/", context.getFilesDir());
         File legacyCacheFile = new File(legacyCachePath);
-        // list() returns null when the external .snap has no cc directory, which makes this loop
-        // throw. Only top-level entries are copied, so subdirectories inside cc are lost when the
-        // source is deleted.
-        for(String f: legacyCacheFile.list()){
-            moveFile(legacyCachePath, f, outputCachePath);
+        // list() returns null when the external .snap has no cc directory; then nothing is copied.
+        // The source is deleted only when every entry was copied.
+        String[] legacyFiles = legacyCacheFile.list();
+        boolean copied = true;
+        for(String f: legacyFiles == null ? new String[0] : legacyFiles){
+            copied &= moveFile(legacyCachePath, f, outputCachePath);
         }
-        deleteDirectoryRecursion(emulatedRootDir);
+        if (copied) {
+            deleteDirectoryRecursion(emulatedRootDir);
+        }
     }
 
     /**
-     * This copies the file and does not remove the source. The caller deletes the source tree
-     * afterwards. On an exception the streams are left open and the error is only logged.
+     * This copies the file, or a directory with everything in it, and does not remove the source.
+     * The caller deletes the source tree afterwards. It returns false, with the error logged, when
+     * a copy failed.
      */
-    private static void moveFile(String inputPath, String inputFile, String outputPath) {
+    private static boolean moveFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in = null;
         OutputStream out = null;
@@ -168,6 +174,15 @@ public final class Utility {
             if (!dir.exists())
             {
                 dir.mkdirs();
+            }
+
+            File source = new File(inputPath + inputFile);
+            if (source.isDirectory()) {
+                boolean copied = true;
+                for (String child : source.list()) {
+                    copied &= moveFile(inputPath + inputFile + "/", child, outputPath + inputFile + "/");
+                }
+                return copied;
             }
 
             in = new FileInputStream(inputPath + inputFile);
@@ -182,8 +197,17 @@ public final class Utility {
 
             out.flush();
             out.close();
+            return true;
         }  catch (Exception e) {
             LOG.e("Snap", e.getMessage());
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                LOG.e("Snap", e.getMessage());
+            }
         }
     }
 

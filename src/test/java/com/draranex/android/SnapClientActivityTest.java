@@ -85,12 +85,25 @@ public class SnapClientActivityTest
     public void legacyDataMovesToInternalStorage() throws Exception
     {
         File legacy = new File(app.getExternalFilesDir(null), ".snap");
-        new File(legacy, "cc").mkdirs();
+        new File(legacy, "cc/sub").mkdirs();
         Files.write(new File(legacy, "cc/a1_2.dat").toPath(), "old".getBytes());
+        Files.write(new File(legacy, "cc/sub/b.dat").toPath(), "sub".getBytes());
 
         SnapHost host = new SnapHost();
 
         assertEquals("old", new String(Files.readAllBytes(new File(host.activity.getFilesDir(), ".snap/cc/a1_2.dat").toPath())));
+        assertEquals("sub", new String(Files.readAllBytes(new File(host.activity.getFilesDir(), ".snap/cc/sub/b.dat").toPath())));
+        assertFalse(legacy.exists());
+    }
+
+    @Test
+    public void legacyFolderWithoutACacheIsRemovedAtStart()
+    {
+        File legacy = new File(app.getExternalFilesDir(null), ".snap");
+        legacy.mkdirs();
+
+        new SnapHost();
+
         assertFalse(legacy.exists());
     }
 }

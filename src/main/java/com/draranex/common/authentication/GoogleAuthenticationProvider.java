@@ -3,10 +3,13 @@ package com.draranex.common.authentication;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.draranex.common.JSRuntime;
 import com.draranex.common.Storage;
+
+import java.util.UUID;
 
 public class GoogleAuthenticationProvider extends BaseAuthenticationProvider implements AuthenticationProvider
 {
@@ -39,7 +42,14 @@ public class GoogleAuthenticationProvider extends BaseAuthenticationProvider imp
             return;
         }
         
-		String password = getMACAddress("eth0");
+		// A random secret made once for this install and kept in the app's private preferences.
+		SharedPreferences secure = getActivity().getSharedPreferences("snapsecure", Activity.MODE_PRIVATE);
+		String password = secure.getString("google_password", null);
+		if(password == null)
+		{
+			password = UUID.randomUUID().toString();
+			secure.edit().putString("google_password", password).commit();
+		}
 		
         storage.setUserName(username);
 		JSRuntime.getInstance().registerUser(organizationKey, username, password);

@@ -188,7 +188,7 @@ public class SnapNative extends CordovaPlugin {
         } catch (IllegalAccessException e) {
             Log.e("Snap", e.getMessage());
         } catch (InvocationTargetException e) {
-            Log.e("Snap", e.getMessage());
+            Log.e("Snap", "Failed to authenticate", e.getCause());
         }
     }
 
@@ -344,7 +344,7 @@ public class SnapNative extends CordovaPlugin {
             }
             zf.extractAll(destinationPath);
         } catch (ZipException e) {
-            e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         }
     }
 

@@ -307,7 +307,7 @@ public class SnapNativeTest
         shadowOf(accounts).addAccount(new Account("bob@mail.example", "com.example"));
         shadowOf(accounts).addAccount(new Account("ann@mail.example", "com.google"));
         call(9, "mode=Google");
-        assertTrue(lastSent().startsWith("snap.callJavascript('JSRegisterUser','organizationKey=demo-organization;userName=ann%40mail.example;password="));
+        assertTrue(lastSent().matches(".*userName=ann%40mail\\.example;password=[0-9a-f-]{36};'\\);"));
 
         int sent = host.js().size();
         call(9, "mode=Simple");
