@@ -169,10 +169,10 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
     }
 
     @Override
-    public void onNewIntent(Intent intetn)
+    public void onNewIntent(Intent intent)
     {
         // Replaces the stored intent so that later getIntent calls see the newest launch.
-        super.setIntent(intetn);
+        super.setIntent(intent);
     }
 
     public void StartupApp()
@@ -334,9 +334,9 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
      */
     public synchronized String evaluateJavascript(String key)
     {
-        String s1 = Storage.getInstance().get(key);
-        if (s1 != null && s1.length() > 0)
-            return s1;
+        String value = Storage.getInstance().get(key);
+        if (value != null && value.length() > 0)
+            return value;
 
         Log.w("Snap", "Warning: evaluate called for " + key);
         return null;

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 public class Storage {
 
     private SnapClientActivity mainActivity;
-    private ArrayList<String> logbuilder;
+    private ArrayList<String> logLines;
 
     private final Context ctx;
     private final AssetManager _assetManager;
@@ -81,7 +81,7 @@ public class Storage {
         _assetManager = assetManager;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         securePreferences = new SecurePreferences(context,"snapsecure","SECURE_PREFERENCES_KEY_PLACEHOLDER",true);
-        logbuilder = new ArrayList<>(maxLogLines);
+        logLines = new ArrayList<>(maxLogLines);
     }
 
     public static Storage getInstance() {
@@ -102,10 +102,10 @@ public class Storage {
      */
     public void AddLogLine(String line){
         String dateStr = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS")).format(new Date());
-        logbuilder.add(dateStr + ": "+ line);
-        if(logbuilder.size() > maxLogLines)
+        logLines.add(dateStr + ": "+ line);
+        if(logLines.size() > maxLogLines)
         {
-            logbuilder.remove(0);
+            logLines.remove(0);
         }
         // Only appends to a file that already exists; if the file could not be created, lines stay
         // in memory only.
@@ -155,10 +155,10 @@ public class Storage {
      */
     private void deleteOldLogFiles(){
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        ArrayList<String> dateFileNames = getLogFiles();
+        ArrayList<String> logFiles = getLogFiles();
         ArrayList<File> files = new ArrayList<>();
-        for (String date : dateFileNames) {
-            files.add(new File(date));
+        for (String logFile : logFiles) {
+            files.add(new File(logFile));
         }
         Collections.sort(files, (a,b) -> {
             String fileA;
@@ -197,10 +197,10 @@ public class Storage {
     public ArrayList<String> getLogFiles(){
         String dirPath = String.format("%s/.snap/logs/", mainActivity.getFilesDir());
         File logDir = new File(dirPath);
-        File[] dateFileNameList = logDir.listFiles();
+        File[] logDirFiles = logDir.listFiles();
         ArrayList<String> logFiles = new ArrayList<>();
 
-        for (File file : dateFileNameList) {
+        for (File file : logDirFiles) {
             if(file.isFile()) {
                 logFiles.add(file.getAbsolutePath());
             }
@@ -210,12 +210,12 @@ public class Storage {
 
     public void ClearLog()
     {
-        logbuilder.clear();
+        logLines.clear();
     }
 
     public String getLogAsString() {
         StringBuilder log = new StringBuilder();
-        for (String line : logbuilder) {
+        for (String line : logLines) {
             log.append(line + "\n");
         }
 
@@ -522,8 +522,8 @@ public class Storage {
     public boolean loadStoredConfiguration() {
 
         /* if provisioning data is present do not load the stored customization file */
-        String orgKey = Utility.readSystemSetting(ctx, "SCProvisioningURL");
-        if(null != orgKey && orgKey.length() > 0) {
+        String provisioningUrl = Utility.readSystemSetting(ctx, "SCProvisioningURL");
+        if(null != provisioningUrl && provisioningUrl.length() > 0) {
             return false;
         }
 

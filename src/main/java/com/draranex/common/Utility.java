@@ -151,7 +151,7 @@ public final class Utility {
         String[] legacyFiles = legacyCacheFile.list();
         boolean copied = true;
         for(String f: legacyFiles == null ? new String[0] : legacyFiles){
-            copied &= moveFile(legacyCachePath, f, outputCachePath);
+            copied &= copyFile(legacyCachePath, f, outputCachePath);
         }
         if (copied) {
             deleteDirectoryRecursion(emulatedRootDir);
@@ -163,7 +163,7 @@ public final class Utility {
      * The caller deletes the source tree afterwards. It returns false, with the error logged, when
      * a copy failed.
      */
-    private static boolean moveFile(String inputPath, String inputFile, String outputPath) {
+    private static boolean copyFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in = null;
         OutputStream out = null;
@@ -180,7 +180,7 @@ public final class Utility {
             if (source.isDirectory()) {
                 boolean copied = true;
                 for (String child : source.list()) {
-                    copied &= moveFile(inputPath + inputFile + "/", child, outputPath + inputFile + "/");
+                    copied &= copyFile(inputPath + inputFile + "/", child, outputPath + inputFile + "/");
                 }
                 return copied;
             }

@@ -24,9 +24,9 @@ public class SnapLocalStorage extends CordovaPlugin {
 		if (action.equals("getFromStorage")) {
 			// args.getString throws JSONException when the key argument is missing, so Cordova
 			// reports the failure.
-			String getStorage = storage.get(args.getString(0));
-			Log.d("SnapLocalStorage","getFromStorage "+args.getString(0)+" = "+getStorage);
-			callbackContext.success(getStorage);
+			String value = storage.get(args.getString(0));
+			Log.d("SnapLocalStorage","getFromStorage "+args.getString(0)+" = "+value);
+			callbackContext.success(value);
 			return true;
 		} else if(action.equals("setInStorage")) {
 			// setInStorage and removeFromStorage never call the callback, so the JavaScript side

@@ -105,7 +105,7 @@ public class SnapNative extends CordovaPlugin {
     private Hashtable<String, String> prepareParameters(String string) {
         // The parameter string is expected as "key=value;key=value;".
         String[] parameters = string.split(";");
-        Hashtable<String, String> prepairedParameters = new Hashtable<>();
+        Hashtable<String, String> preparedParameters = new Hashtable<>();
 
         for (String parameter : parameters) {
             // Pieces without "=" or with nothing after it are dropped. Only the text between the
@@ -117,14 +117,14 @@ public class SnapNative extends CordovaPlugin {
                     // contentData is stored exactly as sent. Every other value is URL-decoded as
                     // UTF-8, so "%20" becomes a space.
                     String value = keyAndValue[0].equalsIgnoreCase("contentData") ? keyAndValue[1] : URLDecoder.decode(keyAndValue[1], "UTF-8");
-                    prepairedParameters.put(keyAndValue[0], value);
+                    preparedParameters.put(keyAndValue[0], value);
                 } catch (UnsupportedEncodingException e) {
                     Log.e("Snap", "Failed to decode parameter: " + keyAndValue[0]);
                 }
             }
         }
 
-        return prepairedParameters;
+        return preparedParameters;
     }
 
     private static void notifyWorkDone(Activity activity) {
@@ -169,9 +169,9 @@ public class SnapNative extends CordovaPlugin {
 
     private void handleNotAuthorized(String mode) {
         Log.d("Snap", "Notified that the user is not authorized");
-        Class<?> aClass = Utility.getAuthenticationProvider(mode);
+        Class<?> providerClass = Utility.getAuthenticationProvider(mode);
 
-        Constructor<?>[] constructors = aClass.getDeclaredConstructors();
+        Constructor<?>[] constructors = providerClass.getDeclaredConstructors();
 
         String message = "Getting credentials.";
         AuthenticationProvider authenticationProvider;
@@ -272,8 +272,8 @@ public class SnapNative extends CordovaPlugin {
 
                     // now find start paths
                     for (String possibleStartPath : possibleStartPaths) {
-                        File fallbackPath = new File(possibleStartPath);
-                        if (fallbackPath.exists()) {
+                        File possibleStartPathFile = new File(possibleStartPath);
+                        if (possibleStartPathFile.exists()) {
                             isValid = true;
                             startPath = possibleStartPath;
                             break;
