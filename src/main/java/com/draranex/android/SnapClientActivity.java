@@ -198,9 +198,7 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
 
     public static String getStringFromFile (String filePath) throws Exception
     {
-        File fl = new File(filePath);
-
-        FileInputStream fin = new FileInputStream(fl);
+        FileInputStream fin = new FileInputStream(filePath);
         try
         {
             return convertStreamToString(fin);

@@ -20,7 +20,7 @@ public class SnapSupportActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.display_message);
 
-        webView = (WebView) findViewById(R.id.messageWebView);
+        webView = findViewById(R.id.messageWebView);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class Utility {
                 type = ProvisionedAuthenticationProvider.class;
                 Log.d("Snap", "method: provisioned");
             }
-            else if (authenticationMode.equals(("Google"))) {
+            else if (authenticationMode.equals("Google")) {
                 type = GoogleAuthenticationProvider.class;
                 Log.d("Snap", "method: google");
             }
@@ -73,7 +73,7 @@ public final class Utility {
         int identifier = context.getResources().getIdentifier("draranex", "xml", context.getPackageName());
 
         if (identifier == 0) {
-            return("");
+            return "";
         }
 
         XmlResourceParser xml = context.getResources().getXml(identifier);
@@ -115,16 +115,11 @@ public final class Utility {
      * set.
      */
     public static String getContentCachePath() {
-        Object[] args = new Object[1];
-        args[0] = Storage.getInstance().getMainActivity().getFilesDir();
-        return String.format("%s/.snap/cc", args);
+        return String.format("%s/.snap/cc", Storage.getInstance().getMainActivity().getFilesDir());
     }
 
     public static String getTempPackagePath() {
-        Object[] args = new Object[1];
-        args[0] = Storage.getInstance().getMainActivity().getFilesDir();
-
-        return String.format("%s/.snap/tmp", args);
+        return String.format("%s/.snap/tmp", Storage.getInstance().getMainActivity().getFilesDir());
     }
 
     /**

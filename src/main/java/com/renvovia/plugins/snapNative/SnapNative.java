@@ -128,14 +128,10 @@ public class SnapNative extends CordovaPlugin {
     }
 
     private static void notifyWorkDone(Activity activity) {
-        SnapClientActivity a;
-
         if (activity instanceof SnapClientActivity) {
-            a = (SnapClientActivity) activity;
-
             Message message = new Message();
             message.what = 3;
-            a.getHandler().sendMessage(message);
+            ((SnapClientActivity) activity).getHandler().sendMessage(message);
         }
 
         if (!JSRuntime.getInstance().isConnected()) {
@@ -173,13 +169,12 @@ public class SnapNative extends CordovaPlugin {
 
         Constructor<?>[] constructors = providerClass.getDeclaredConstructors();
 
-        String message = "Getting credentials.";
         AuthenticationProvider authenticationProvider;
         try {
             // The first declared constructor is used. It must take the activity as its only
             // argument, or newInstance throws IllegalArgumentException.
             authenticationProvider = (AuthenticationProvider) constructors[0].newInstance(cordova.getActivity());
-            Log.d("Snap", message);
+            Log.d("Snap", "Getting credentials.");
             authenticationProvider.beginAuthenticate();
         } catch (IllegalArgumentException e) {
             Log.e("Snap", e.getMessage());
@@ -322,8 +317,7 @@ public class SnapNative extends CordovaPlugin {
     }
 
     private void extractPackage(String zipFile, String destinationPath, String packagePassword) throws IOException {
-        String message = String.format("Attempting to open %s to %s", zipFile, destinationPath);
-        Log.d("Snap", message);
+        Log.d("Snap", String.format("Attempting to open %s to %s", zipFile, destinationPath));
 
         try {
             File file = new File(zipFile);
@@ -360,19 +354,17 @@ public class SnapNative extends CordovaPlugin {
         // The reload is posted to the main looper because StartupApp works on the activity. Any
         // thread may call resetComplete.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        Runnable myRunnable = new Runnable() {
+        Runnable reloadApp = new Runnable() {
             @Override
             public void run() {
                 Storage storage = Storage.getInstance();
                 Log.v("Snap", "Reload base configuration");
                 storage.loadStoredConfiguration();
 
-                Activity activity = storage.getMainActivity();
-                SnapClientActivity snapClientActivity = (SnapClientActivity) activity;
-                snapClientActivity.StartupApp();
+                storage.getMainActivity().StartupApp();
             }
         };
-        mainHandler.post(myRunnable);
+        mainHandler.post(reloadApp);
 
         return true;
     }
@@ -427,8 +419,8 @@ public class SnapNative extends CordovaPlugin {
         sendEmails.putExtra(android.content.Intent.EXTRA_TEXT, "Device Info:\n\n" + parameter + "\n\nCurrent Log:\n\n" + log);
         ArrayList<String> logFiles = storage.getLogFiles();
 
-        SnapClientActivity snapClientActivity = (SnapClientActivity) cordova.getActivity();
-        Context context = snapClientActivity.getApplicationContext();
+        Activity activity = cordova.getActivity();
+        Context context = activity.getApplicationContext();
         ArrayList<Uri> uris = new ArrayList<>();
         for (String logFile : logFiles) {
             File file = new File(logFile);
@@ -447,7 +439,7 @@ public class SnapNative extends CordovaPlugin {
         }
 
         try {
-            snapClientActivity.startActivity(Intent.createChooser(sendEmails,
+            activity.startActivity(Intent.createChooser(sendEmails,
                     "Send mail..."));
         } catch (ActivityNotFoundException ex) {
             // This toast uses the content view's context because that view is passed in for
@@ -460,7 +452,7 @@ public class SnapNative extends CordovaPlugin {
     }
 
     private void showResyncDialog() {
-        final SnapClientActivity activity = (SnapClientActivity) cordova.getActivity();
+        final Activity activity = cordova.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(
                 "This will remove all content and attempt to download it all from the server again. Are you sure you want to continue?")
@@ -488,7 +480,7 @@ public class SnapNative extends CordovaPlugin {
     }
 
     private void showResetDialog() {
-        final SnapClientActivity activity = (SnapClientActivity) cordova.getActivity();
+        final Activity activity = cordova.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("Are you sure you want to log out?")
                 .setCancelable(false)
@@ -583,7 +575,7 @@ public class SnapNative extends CordovaPlugin {
                 break;
 
             case NativeNotifyWorkDone:
-                notifyWorkDone((SnapClientActivity) cordova.getActivity());
+                notifyWorkDone(cordova.getActivity());
                 break;
 
             case NativeShowWebView:
@@ -593,7 +585,7 @@ public class SnapNative extends CordovaPlugin {
                 }
 
                 // hide splash screen (if shown)
-                ((SnapClientActivity) cordova.getActivity()).hideSplashScreen();
+                snapClientActivity.hideSplashScreen();
                 break;
 
             case NativeShowConfirmDialog:
@@ -632,12 +624,11 @@ public class SnapNative extends CordovaPlugin {
                 // An empty parameter opens the support screen. Anything else is treated as
                 // device-info JSON and sent by email.
                 if (parameter.equalsIgnoreCase("")) {
-                    SnapClientActivity activity = (SnapClientActivity) cordova
-                            .getActivity();
+                    Activity activity = cordova.getActivity();
                     activity.startActivity(new Intent(activity,
                             SnapSupportActivity.class));
                 } else {
-                    sendByEmail(((SnapClientActivity) cordova.getActivity())
+                    sendByEmail(cordova.getActivity()
                             .findViewById(android.R.id.content), parameter);
                 }
                 break;
