@@ -347,9 +347,9 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request code 1 is used for calendar access. The event is created unless the first result
-        // is denied, and nothing happens when the results are empty.
-        if (requestCode == 1) {
+        // The calendar asks for access with its own request code. The event is created unless the
+        // first result is denied, and nothing happens when the results are empty.
+        if (requestCode == Calendar.PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_DENIED) {
                 Calendar.getInstance(this).createCalendarEvent();
             }

@@ -123,7 +123,7 @@ public final class Utility {
     }
 
     /**
-     * 迁移数据从模拟路径到内部存储
+     * Migrates data from the emulated storage path to internal storage
      */
     public static void migrateDataEmulatedToInternal() {
         Context context = Storage.getInstance().getMainActivity();
@@ -134,7 +134,7 @@ public final class Utility {
         File internalRootDir = new File(internalPathRoot);
 
         if(!emulatedRootDir.isDirectory()) return;
-        //目标目录先删除后建立
+        // The target directory is deleted first, then made again
         deleteDirectoryRecursion(internalRootDir);
 
         internalRootDir.mkdirs();
