@@ -198,14 +198,9 @@ public class SnapClientActivity extends CordovaActivity implements Handler.Callb
 
     public static String getStringFromFile (String filePath) throws Exception
     {
-        FileInputStream fin = new FileInputStream(filePath);
-        try
+        try (FileInputStream fin = new FileInputStream(filePath))
         {
             return convertStreamToString(fin);
-        }
-        finally
-        {
-            fin.close();
         }
     }
 
